@@ -114,10 +114,9 @@ public class MessageInjector extends JavaPlugin implements Listener {
                                     Matcher matcher = Pattern.compile(messages.getKey()).matcher(message);
                                     matcher.matches();
                                     message = messages.getValue();
-                                    // Groups are substituted from $1 upward, so with ten or more
-                                    // groups "$10" is first hit by the "$1" pass and gets group 1
-                                    // followed by a literal 0.
-                                    for (int i = 1; i <= matcher.groupCount(); i++) {
+                                    // Groups are substituted from the highest down to $1, so with
+                                    // ten or more groups "$10" is filled before the "$1" pass.
+                                    for (int i = matcher.groupCount(); i >= 1; i--) {
                                         // Captured text is spliced into a JSON string, so quotes,
                                         // backslashes and control characters are escaped to keep
                                         // it valid. For example, a capture of say "hi" becomes say
@@ -147,7 +146,7 @@ public class MessageInjector extends JavaPlugin implements Listener {
                                     Matcher matcher = Pattern.compile(getConfig().getString("Mensagens_RegEx_SendRaw." + messages + ".Mensagem")).matcher(message);
                                     matcher.matches();
                                     String troca = getConfig().getString("Mensagens_RegEx_SendRaw." + messages + ".Troca").replace("&", "§");
-                                    for (int i = 1; i <= matcher.groupCount(); i++) {
+                                    for (int i = matcher.groupCount(); i >= 1; i--) {
                                         troca = troca.replace("$" + i, escapeJson(matcher.group(i)));
                                     }
                                     ichatbasecomponent = reflection.getIChatBaseComponentFromString(troca);

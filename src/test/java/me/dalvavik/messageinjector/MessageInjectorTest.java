@@ -27,6 +27,7 @@ public class MessageInjectorTest {
             "Mensagens_RegEx:",
             "  a: {Mensagem: 'Vida: (.*)', Troca: 'Tens $1'}",
             "  b: {Mensagem: 'Sai (.*)', Troca: ''}",
+            "  c: {Mensagem: '(.)(.)(.)(.)(.)(.)(.)(.)(.)(.)!', Troca: '$10$1'}",
             "Mensagens_SendRaw:",
             "  a: {Mensagem: raw, Troca: '{\"text\":\"&cRaw\"}'}",
             "Mensagens_RegEx_SendRaw:",
@@ -94,6 +95,12 @@ public class MessageInjectorTest {
     public void regexRuleFillsEscapedGroups() throws Exception {
         startAndJoin();
         assertEquals("[\"\",{\"text\":\"Tens \\\"a\\\\b\\\"\"}]", chat("Vida: \"a\\b\""));
+    }
+
+    @Test
+    public void regexRuleFillsTenthGroupBeforeFirst() throws Exception {
+        startAndJoin();
+        assertEquals("[\"\",{\"text\":\"ja\"}]", chat("abcdefghij!"));
     }
 
     @Test
