@@ -26,7 +26,7 @@ public class CraftServer implements Server {
     private final PluginManager pluginManager = new PluginManager();
     private final Map<String, CraftPlayer> players = new LinkedHashMap<>();
     private final List<JavaPlugin> plugins = new ArrayList<>();
-    private List<File> sources = new ArrayList<>();
+    private List<File> sources;
 
     public CraftServer(File pluginsDir) {
         this.pluginsDir = pluginsDir;
@@ -88,9 +88,10 @@ public class CraftServer implements Server {
     public Map<String, Object> chat(String text) {
         JsonObject json = new JsonObject();
         json.addProperty("text", text);
+        String chat = json.toString();
         Map<String, Object> received = new LinkedHashMap<>();
         for (CraftPlayer player : players.values()) {
-            player.getHandle().playerConnection.sendPacket(new PacketPlayOutChat(IChatBaseComponent.ChatSerializer.a(json.toString())));
+            player.getHandle().playerConnection.sendPacket(new PacketPlayOutChat(IChatBaseComponent.ChatSerializer.a(chat)));
             received.put(player.getName(), channel(player.getName()).readOutbound());
         }
         return received;
