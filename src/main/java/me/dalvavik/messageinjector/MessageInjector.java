@@ -7,6 +7,7 @@ import io.netty.channel.ChannelPromise;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -63,7 +64,10 @@ public class MessageInjector extends JavaPlugin implements Listener {
     public void onDisable() {
         ConsoleCommandSender sender = this.getServer().getConsoleSender();
         sender.sendMessage("[FMessageInjector] Desativando plugin...");
-        this.getServer().getOnlinePlayers().forEach(player -> uninjectPlayer(player));
+        // Players were never injected when the Reflection setup failed in onEnable.
+        if (reflection != null) {
+            this.getServer().getOnlinePlayers().forEach(player -> uninjectPlayer(player));
+        }
         HandlerList.unregisterAll(this);
         sender.sendMessage("[FMessageInjector] Plugin desativado");
     }
@@ -87,6 +91,7 @@ public class MessageInjector extends JavaPlugin implements Listener {
                 if (packet.getClass().equals(reflection.getPacketPlayOutChat())) {
                     try {
                         boolean tem = false;
+                        boolean raw = false;
                         Object ichatbasecomponent = reflection.getField(packet, "a");
                         String message = reflection.getIChatBaseComponentString(ichatbasecomponent);
                         // Keys are compared ignoring case against the plain text of the message.
@@ -96,6 +101,7 @@ public class MessageInjector extends JavaPlugin implements Listener {
                             if (messages.getKey().equalsIgnoreCase(message)) {
                                 // An empty replacement drops the packet entirely
                                 if (messages.getValue().equals("[\"\"]")) {
+                                    promise.setSuccess();
                                     return;
                                 }
                                 message = messages.getValue();
@@ -107,6 +113,7 @@ public class MessageInjector extends JavaPlugin implements Listener {
                             for (Map.Entry<String, String> messages : mensagens_reg.entrySet()) {
                                 if (message.matches(messages.getKey())) {
                                     if (messages.getValue().equals("[\"\"]")) {
+                                        promise.setSuccess();
                                         return;
                                     }
                                     // String.matches has already succeeded, so this second
@@ -121,7 +128,7 @@ public class MessageInjector extends JavaPlugin implements Listener {
                                         // backslashes and control characters are escaped to keep
                                         // it valid. For example, a capture of say "hi" becomes say
                                         // \"hi\".
-                                        message = message.replace("$" + i, escapeJson(matcher.group(i)));
+                                        message = message.replace("$" + i, escapeJson(Objects.toString(matcher.group(i), "")));
                                     }
                                     tem = true;
                                     break;
@@ -136,18 +143,19 @@ public class MessageInjector extends JavaPlugin implements Listener {
                                 if (message.equalsIgnoreCase(getConfig().getString("Mensagens_SendRaw." + messages + ".Mensagem"))) {
                                     String troca = getConfig().getString("Mensagens_SendRaw." + messages + ".Troca").replace("&", "§");
                                     ichatbasecomponent = reflection.getIChatBaseComponentFromString(troca);
+                                    raw = true;
                                     break;
                                 }
                             }
                         }
-                        if (!tem) {
+                        if (!tem && !raw) {
                             for (String messages : getConfig().getConfigurationSection("Mensagens_RegEx_SendRaw").getKeys(false)) {
                                 if (message.matches(getConfig().getString("Mensagens_RegEx_SendRaw." + messages + ".Mensagem"))) {
                                     Matcher matcher = Pattern.compile(getConfig().getString("Mensagens_RegEx_SendRaw." + messages + ".Mensagem")).matcher(message);
                                     matcher.matches();
                                     String troca = getConfig().getString("Mensagens_RegEx_SendRaw." + messages + ".Troca").replace("&", "§");
                                     for (int i = matcher.groupCount(); i >= 1; i--) {
-                                        troca = troca.replace("$" + i, escapeJson(matcher.group(i)));
+                                        troca = troca.replace("$" + i, escapeJson(Objects.toString(matcher.group(i), "")));
                                     }
                                     ichatbasecomponent = reflection.getIChatBaseComponentFromString(troca);
                                     break;

@@ -25,13 +25,13 @@ public class MessageInjectorTest {
             "  b: {Mensagem: OLA, Troca: outra}",
             "  c: {Mensagem: some, Troca: ''}",
             "Mensagens_RegEx:",
-            "  a: {Mensagem: 'Vida: (.*)', Troca: 'Tens $1'}",
+            "  a: {Mensagem: 'Vida:(?: (.*))?', Troca: 'Tens $1'}",
             "  b: {Mensagem: 'Sai (.*)', Troca: ''}",
             "  c: {Mensagem: '(.)(.)(.)(.)(.)(.)(.)(.)(.)(.)!', Troca: '$10$1'}",
             "Mensagens_SendRaw:",
             "  a: {Mensagem: raw, Troca: '{\"text\":\"&cRaw\"}'}",
             "Mensagens_RegEx_SendRaw:",
-            "  a: {Mensagem: 'rr (\\w+)', Troca: '{\"text\":\"$1!\"}'}");
+            "  a: {Mensagem: 'rr(?: (\\w+))?', Troca: '{\"text\":\"$1!\"}'}");
     private static final String OLA_MUNDO = "[\"\",{\"color\":\"green\",\"text\":\"Ola \"},{\"color\":\"green\",\"bold\":true,\"text\":\"mundo\"}]";
 
     @Rule
@@ -95,6 +95,7 @@ public class MessageInjectorTest {
     public void regexRuleFillsEscapedGroups() throws Exception {
         startAndJoin();
         assertEquals("[\"\",{\"text\":\"Tens \\\"a\\\\b\\\"\"}]", chat("Vida: \"a\\b\""));
+        assertEquals("[\"\",{\"text\":\"Tens \"}]", chat("Vida:"));
     }
 
     @Test
@@ -108,6 +109,7 @@ public class MessageInjectorTest {
         startAndJoin();
         assertEquals("{\"text\":\"§cRaw\"}", chat("RAW"));
         assertEquals("{\"text\":\"abc!\"}", chat("rr abc"));
+        assertEquals("{\"text\":\"!\"}", chat("rr"));
     }
 
     @Test
