@@ -57,7 +57,7 @@ public class Reflection {
 		return connection;
 	}
 
-	public Object getNetWorkManager(Player p) {
+	public Object getNetworkManager(Player p) {
 		Object network = null;
 		try {
 			// A null connection from the step above makes Field.get throw NullPointerException,
@@ -72,7 +72,7 @@ public class Reflection {
 	public Object getChannel(Player p) {
 		Object pchannel = null;
 		try {
-			pchannel = channel.get(getNetWorkManager(p));
+			pchannel = channel.get(getNetworkManager(p));
 		} catch (IllegalArgumentException | IllegalAccessException e) {
 			e.printStackTrace();
 		}
