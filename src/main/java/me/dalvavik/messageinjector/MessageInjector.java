@@ -97,30 +97,30 @@ public class MessageInjector extends JavaPlugin implements Listener {
                         // Keys are compared ignoring case against the plain text of the message.
                         // The LinkedHashMap keeps config order, so the first rule that matches
                         // wins.
-                        for (Map.Entry<String, String> messages : mensagens.entrySet()) {
-                            if (messages.getKey().equalsIgnoreCase(message)) {
+                        for (Map.Entry<String, String> rule : mensagens.entrySet()) {
+                            if (rule.getKey().equalsIgnoreCase(message)) {
                                 // An empty replacement drops the packet entirely
-                                if (messages.getValue().equals("[\"\"]")) {
+                                if (rule.getValue().equals("[\"\"]")) {
                                     promise.setSuccess();
                                     return;
                                 }
-                                message = messages.getValue();
+                                message = rule.getValue();
                                 tem = true;
                                 break;
                             }
                         }
                         if (!tem) {
-                            for (Map.Entry<String, String> messages : mensagens_reg.entrySet()) {
-                                if (message.matches(messages.getKey())) {
-                                    if (messages.getValue().equals("[\"\"]")) {
+                            for (Map.Entry<String, String> rule : mensagens_reg.entrySet()) {
+                                if (message.matches(rule.getKey())) {
+                                    if (rule.getValue().equals("[\"\"]")) {
                                         promise.setSuccess();
                                         return;
                                     }
                                     // String.matches has already succeeded, so this second
                                     // matches() call is only needed to fill the groups read below.
-                                    Matcher matcher = Pattern.compile(messages.getKey()).matcher(message);
+                                    Matcher matcher = Pattern.compile(rule.getKey()).matcher(message);
                                     matcher.matches();
-                                    message = messages.getValue();
+                                    message = rule.getValue();
                                     // Groups are substituted from the highest down to $1, so with
                                     // ten or more groups "$10" is filled before the "$1" pass.
                                     for (int i = matcher.groupCount(); i >= 1; i--) {
@@ -139,9 +139,9 @@ public class MessageInjector extends JavaPlugin implements Listener {
                             // The SendRaw sections are read from the config on every chat packet,
                             // not cached like the maps filled in onEnable. Their Troca text is
                             // parsed as raw JSON, with & turned into §.
-                            for (String messages : getConfig().getConfigurationSection("Mensagens_SendRaw").getKeys(false)) {
-                                if (message.equalsIgnoreCase(getConfig().getString("Mensagens_SendRaw." + messages + ".Mensagem"))) {
-                                    String troca = getConfig().getString("Mensagens_SendRaw." + messages + ".Troca").replace("&", "§");
+                            for (String rule : getConfig().getConfigurationSection("Mensagens_SendRaw").getKeys(false)) {
+                                if (message.equalsIgnoreCase(getConfig().getString("Mensagens_SendRaw." + rule + ".Mensagem"))) {
+                                    String troca = getConfig().getString("Mensagens_SendRaw." + rule + ".Troca").replace("&", "§");
                                     ichatbasecomponent = reflection.getIChatBaseComponentFromString(troca);
                                     raw = true;
                                     break;
@@ -149,11 +149,11 @@ public class MessageInjector extends JavaPlugin implements Listener {
                             }
                         }
                         if (!tem && !raw) {
-                            for (String messages : getConfig().getConfigurationSection("Mensagens_RegEx_SendRaw").getKeys(false)) {
-                                if (message.matches(getConfig().getString("Mensagens_RegEx_SendRaw." + messages + ".Mensagem"))) {
-                                    Matcher matcher = Pattern.compile(getConfig().getString("Mensagens_RegEx_SendRaw." + messages + ".Mensagem")).matcher(message);
+                            for (String rule : getConfig().getConfigurationSection("Mensagens_RegEx_SendRaw").getKeys(false)) {
+                                if (message.matches(getConfig().getString("Mensagens_RegEx_SendRaw." + rule + ".Mensagem"))) {
+                                    Matcher matcher = Pattern.compile(getConfig().getString("Mensagens_RegEx_SendRaw." + rule + ".Mensagem")).matcher(message);
                                     matcher.matches();
-                                    String troca = getConfig().getString("Mensagens_RegEx_SendRaw." + messages + ".Troca").replace("&", "§");
+                                    String troca = getConfig().getString("Mensagens_RegEx_SendRaw." + rule + ".Troca").replace("&", "§");
                                     for (int i = matcher.groupCount(); i >= 1; i--) {
                                         troca = troca.replace("$" + i, escapeJson(Objects.toString(matcher.group(i), "")));
                                     }
